@@ -1,0 +1,56 @@
+package com.fenbetix.dekhbhai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+
+import com.fenbetix.dekhbhai.util.GlobalValues;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private SplashActivity launch() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
+        Class<?> start = Class.forName(info.activityInfo.name);
+        return Robolectric.buildActivity(start.asSubclass(SplashActivity.class), launcher).setup().get();
+    }
+
+    @Test
+    public void firstLaunchListsTheBucketAndOpensMain() throws Exception {
+        SplashActivity splash = launch();
+        Host.waitFor(splash::isFinishing);
+        assertEquals(Arrays.asList("Bhai Editors Choice", "Funny Memes", "Users Shared"), GlobalValues.albumNameList);
+        assertEquals(Arrays.asList("Bhai-Editors-Choice", "Funny-Memes", "Users-Shared"), GlobalValues.categoryNameList);
+        assertEquals(Arrays.asList("Editors' Choice", "Funny-Memes", "Users-Shared"), GlobalValues.photoSetIdList);
+        SharedPreferences pref = context.getSharedPreferences("DekhBhaiData", Context.MODE_PRIVATE);
+        assertFalse(pref.getBoolean("first_time", true));
+        assertEquals("[\"Bhai-Editors-Choice\",\"Funny-Memes\",\"Users-Shared\"]", pref.getString("categoryNameList", null));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstLaunchWithoutConnectionStays() throws Exception {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SplashActivity splash = launch();
+        assertEquals("Internet Connection Error!", ShadowToast.getTextOfLatestToast());
+        assertFalse(splash.isFinishing());
+    }
+}
