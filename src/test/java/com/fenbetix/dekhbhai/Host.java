@@ -2,13 +2,50 @@ package com.fenbetix.dekhbhai;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in the tests: lets the main looper run while background work finishes. */
 final class Host {
+
+    /** A device with mobile data and Wi-Fi, this one connected or not, and Picasso's provider. */
+    static void device(boolean wifi) {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.fenbetix.dekhbhai.com.squareup.picasso");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager shadow = shadowOf(cm);
+        NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, "MOBILE", true);
+        NetworkInfo wifiInfo = network(ConnectivityManager.TYPE_WIFI, "WIFI", wifi);
+        shadow.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+        shadow.setActiveNetworkInfo(wifi ? wifiInfo : mobile);
+    }
+
+    private static NetworkInfo network(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                type, 0, true, connected ? State.CONNECTED : State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
+    }
+
+    static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
 
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
