@@ -25,5 +25,5 @@ grep -q ready $out/servers.log || { cat $out/servers.log; exit 1; }
 
 case "$1" in
   start) mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false ;;
-  *) mvn -B test ;;
+  *) mvn -B test "${@:2}" ;;
 esac

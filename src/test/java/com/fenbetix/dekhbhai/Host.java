@@ -2,12 +2,17 @@ package com.fenbetix.dekhbhai;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.fenbetix.dekhbhai.util.GlobalValues;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -18,6 +23,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in the tests: lets the main looper run while background work finishes. */
@@ -35,6 +43,35 @@ final class Host {
         shadow.setActiveNetworkInfo(wifi ? wifiInfo : mobile);
     }
 
+    /** MainActivity as the splash leaves it, with its first category loaded. */
+    static MainActivity main(boolean wifi) {
+        device(wifi);
+        GlobalValues.albumNameList = new ArrayList<>(Arrays.asList("Bhai Editors Choice", "Funny Memes", "Users Shared"));
+        GlobalValues.categoryNameList = new ArrayList<>(Arrays.asList("Bhai-Editors-Choice", "Funny-Memes", "Users-Shared"));
+        GlobalValues.photoSetIdList = new ArrayList<>(Arrays.asList("Editors' Choice", "Funny-Memes", "Users-Shared"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !main.isLoading);
+        return main;
+    }
+
+    /** Opens the side menu and taps the entry that shows this text. */
+    static void tap(Activity activity, String text) {
+        activity.findViewById(R.id.button2).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** The keys the grid shows. */
+    static List<Object> grid(Activity main) {
+        GridView grid = main.findViewById(R.id.album_grid);
+        List<Object> keys = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            keys.add(grid.getItemAtPosition(i));
+        }
+        return keys;
+    }
+
     private static NetworkInfo network(int type, String name, boolean connected) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
                 type, 0, true, connected ? State.CONNECTED : State.DISCONNECTED);
@@ -49,7 +86,7 @@ final class Host {
 
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
+        do {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
@@ -59,6 +96,6 @@ final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (!done.getAsBoolean());
     }
 }
