@@ -9,11 +9,14 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 
 import com.fenbetix.dekhbhai.util.GlobalValues;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -25,15 +28,24 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in the tests: lets the main looper run while background work finishes. */
 final class Host {
 
-    /** A device with mobile data and Wi-Fi, this one connected or not, and Picasso's provider. */
+    /**
+     * A device with mobile data and Wi-Fi, this one connected or not, and Picasso's provider. The
+     * image loader and the FileProvider's paths are set up afresh, as in a new process, since
+     * they outlive a test.
+     */
     static void device(boolean wifi) {
+        ImageLoader.getInstance().destroy();
+        RuntimeEnvironment.getApplication().onCreate();
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Robolectric.setupContentProvider(PicassoProvider.class, "com.fenbetix.dekhbhai.com.squareup.picasso");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e3b2c1d0a9f8e7d");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager shadow = shadowOf(cm);
         NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, "MOBILE", true);

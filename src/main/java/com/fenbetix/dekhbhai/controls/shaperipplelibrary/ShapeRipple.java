@@ -1,12 +1,11 @@
 package com.fenbetix.dekhbhai.controls.shaperipplelibrary;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 import com.fenbetix.dekhbhai.controls.shaperipplelibrary.model.BaseShapeRipple;
 import com.fenbetix.dekhbhai.controls.shaperipplelibrary.model.Circle;
@@ -16,7 +15,7 @@ import com.fenbetix.dekhbhai.controls.shaperipplelibrary.model.Circle;
  * takes the ripple duration; a new one starts every ripple interval (in seconds), or, as a single
  * ripple, only when the last one has ended.
  */
-public class ShapeRipple extends View implements ValueAnimator.AnimatorUpdateListener {
+public class ShapeRipple extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BaseShapeRipple rippleShape;
@@ -24,8 +23,7 @@ public class ShapeRipple extends View implements ValueAnimator.AnimatorUpdateLis
     private int rippleDuration = 1500;
     private float rippleInterval = 0.5f;
     private boolean enableSingleRipple;
-    private ValueAnimator animator;
-    private long elapsed;
+    private long startTime = SystemClock.uptimeMillis();
 
     public ShapeRipple(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +38,7 @@ public class ShapeRipple extends View implements ValueAnimator.AnimatorUpdateLis
 
     public void setRippleDuration(int rippleDuration) {
         this.rippleDuration = rippleDuration;
-        restart();
+        startTime = SystemClock.uptimeMillis();
     }
 
     public void setRippleInterval(float rippleInterval) {
@@ -52,43 +50,12 @@ public class ShapeRipple extends View implements ValueAnimator.AnimatorUpdateLis
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        restart();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (animator != null) {
-            animator.cancel();
-        }
-        super.onDetachedFromWindow();
-    }
-
-    private void restart() {
-        if (animator != null) {
-            animator.cancel();
-        }
-        animator = ValueAnimator.ofInt(0, rippleDuration);
-        animator.setDuration(rippleDuration);
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(this);
-        animator.start();
-    }
-
-    @Override
-    public void onAnimationUpdate(ValueAnimator animation) {
-        elapsed = animation.getCurrentPlayTime();
-        invalidate();
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int x = getWidth() / 2;
         int y = getHeight() / 2;
         float maxRadius = Math.min(x, y);
+        long elapsed = SystemClock.uptimeMillis() - startTime;
         long interval = enableSingleRipple ? rippleDuration : Math.max(1, (long) (rippleInterval * 1000));
         // Ripple k started k intervals before the newest one, as long as it has not ended.
         for (long age = elapsed % interval; age < Math.min(elapsed + 1, rippleDuration); age += interval) {
@@ -97,5 +64,6 @@ public class ShapeRipple extends View implements ValueAnimator.AnimatorUpdateLis
             int color = (alpha << 24) | (rippleColor & 0xffffff);
             rippleShape.draw(canvas, x, y, maxRadius * fraction, color, rippleColor, paint);
         }
+        postInvalidateOnAnimation();
     }
 }
