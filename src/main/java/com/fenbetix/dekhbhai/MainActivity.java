@@ -590,8 +590,6 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
         // Every view that reaches this point must carry an Integer tag, since the menu items are
         // tagged with their index into categoryNameList. Tapping the item that is already selected
         // does nothing.
-        currentPosition = (Integer) v.getTag();
-
         if (v.equals(itemDumy)) {
             return;
         } else {
@@ -603,6 +601,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
             TastyToast.makeText(getApplicationContext(), getString(R.string.please_try_after_loading), TastyToast.LENGTH_LONG, TastyToast.WARNING);
             return;
         }
+        currentPosition = (Integer) v.getTag();
 
         swipeRefreshLayout.setEnabled(true);
         isMyMemeClick = false;

@@ -75,6 +75,9 @@ public class MainActivityTest {
         Host.waitFor(() -> !main.isLoading);
         assertEquals(set("Funny-Memes/thumbnail/funny1.png", "Funny-Memes/thumbnail/funny2.png"), new HashSet<>(Host.grid(main)));
         assertEquals(2, new DB(main).getReadableDatabase().query("image", null, "album_name=?", new String[]{"Funny-Memes"}, null, null, null).getCount());
+        main.onRefresh();
+        Host.waitFor(() -> !main.isLoading);
+        assertEquals(set("Funny-Memes/thumbnail/funny1.png", "Funny-Memes/thumbnail/funny2.png"), new HashSet<>(Host.grid(main)));
 
         ShadowToast.reset();
         menu.getChildAt(1).performClick();
