@@ -109,5 +109,14 @@ public class MenuLinksTest {
         later.interstitial = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertNull(later.interstitial);
+
+        Host.device(false);
+        MainActivity mobile = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertNotNull(mobile.interstitial);
+        mobile.interstitial = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertNull(mobile.interstitial);
+        assertEquals(1, mobile.index);
     }
 }
