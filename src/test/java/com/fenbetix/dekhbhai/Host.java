@@ -56,8 +56,8 @@ final class Host {
     }
 
     /** MainActivity as the splash leaves it, with its first category loaded. */
-    static MainActivity main(boolean wifi) {
-        device(wifi);
+    static MainActivity main() {
+        device(true);
         GlobalValues.albumNameList = new ArrayList<>(Arrays.asList("Bhai Editors Choice", "Funny Memes", "Users Shared"));
         GlobalValues.categoryNameList = new ArrayList<>(Arrays.asList("Bhai-Editors-Choice", "Funny-Memes", "Users-Shared"));
         GlobalValues.photoSetIdList = new ArrayList<>(Arrays.asList("Editors' Choice", "Funny-Memes", "Users-Shared"));

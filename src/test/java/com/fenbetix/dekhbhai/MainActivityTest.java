@@ -41,7 +41,7 @@ public class MainActivityTest {
 
     @Test
     public void menuListsCategoriesAndGridShowsTheFirst() {
-        MainActivity main = Host.main(true);
+        MainActivity main = Host.main();
         ViewGroup menu = main.findViewById(R.id.layout_left_menu);
         assertEquals(3, menu.getChildCount());
         assertEquals(0xffffa500, ((ColorDrawable) menu.getChildAt(0).getBackground()).getColor());
@@ -66,7 +66,7 @@ public class MainActivityTest {
 
     @Test
     public void switchingCategoryLoadsItOnceAndRefusesDuringALoad() {
-        MainActivity main = Host.main(true);
+        MainActivity main = Host.main();
         ViewGroup menu = main.findViewById(R.id.layout_left_menu);
         menu.getChildAt(1).performClick();
         assertTrue(main.isLoading);
@@ -91,7 +91,7 @@ public class MainActivityTest {
 
     @Test
     public void swipeRefreshRelistsTheCategory() throws Exception {
-        MainActivity main = Host.main(true);
+        MainActivity main = Host.main();
         File picture = new File("stubs/bucket/Funny-Memes/thumbnail/funny1.png");
         Util.getS3Client(main).putObject("dekhbhai", "Bhai-Editors-Choice/thumbnail/bhai3.png", picture);
         Util.getS3Client(main).putObject("dekhbhai", "Bhai-Editors-Choice/original/bhai3.png", picture);
@@ -111,7 +111,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingAPictureOpensThePreview() {
-        MainActivity main = Host.main(true);
+        MainActivity main = Host.main();
         Host.idle(500);
         GridView grid = main.findViewById(R.id.album_grid);
         View cell = grid.getChildAt(1);
@@ -132,7 +132,7 @@ public class MainActivityTest {
 
     @Test
     public void backTwiceExits() {
-        MainActivity main = Host.main(true);
+        MainActivity main = Host.main();
         main.onBackPressed();
         assertEquals("press again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -142,7 +142,7 @@ public class MainActivityTest {
 
     @Test
     public void bookmarksShowInTheGridAndAreReReadOnReturn() {
-        MainActivity main = Host.main(true);
+        MainActivity main = Host.main();
         ContentValues row = new ContentValues();
         row.put("album_thumb", "Funny-Memes/thumbnail/funny1.png");
         row.put("album_image", "Funny-Memes/original/funny1.png");

@@ -34,7 +34,7 @@ public class MenuLinksTest {
 
     @Test
     public void privacyPolicyOpensThePolicy() {
-        MainActivity main = Host.main(true);
+        MainActivity main = Host.main();
         Intent policy = started(main, "Privacy policy");
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, policy).setup().get();
         assertTrue(((TextView) privacy.findViewById(R.id.policy_text)).getText().toString().contains("Share with Dekh Bhai"));
@@ -42,7 +42,7 @@ public class MenuLinksTest {
 
     @Test
     public void linksStartTheirIntents() {
-        MainActivity main = Host.main(true);
+        MainActivity main = Host.main();
         View menuPanel = (View) main.findViewById(R.id.layout_left_menu).getParent().getParent();
         assertEquals("https://play.google.com/store/search?q=pub%3ASample%20Studio&c=apps", started(main, "More apps").getDataString());
         assertEquals(View.GONE, menuPanel.getVisibility());
@@ -64,7 +64,7 @@ public class MenuLinksTest {
 
     @Test
     public void rateOpensTheMarketOrTheWebPage() {
-        MainActivity main = Host.main(true);
+        MainActivity main = Host.main();
         Host.tap(main, "Rate");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(0);
@@ -86,7 +86,7 @@ public class MenuLinksTest {
 
     @Test
     public void adsShowTheBannerAndTimedInterstitialsAfterTheFirstLaunch() {
-        MainActivity first = Host.main(true);
+        MainActivity first = Host.main();
         assertEquals(View.VISIBLE, first.findViewById(R.id.ad_view).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertNull(first.interstitial);

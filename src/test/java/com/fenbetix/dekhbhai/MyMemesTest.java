@@ -50,7 +50,7 @@ public class MyMemesTest {
 
     /** My Memes opened with one meme in the private folder. */
     private static MainActivity myMemes(File[] meme) throws Exception {
-        MainActivity main = Host.main(true);
+        MainActivity main = Host.main();
         meme[0] = new File(main.getDir("UserImage", Context.MODE_PRIVATE), "meme1.png");
         Files.copy(Paths.get(PICTURE), meme[0].toPath());
         Host.tap(main, "My Memes");
