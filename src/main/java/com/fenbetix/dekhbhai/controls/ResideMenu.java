@@ -17,9 +17,6 @@ import com.fenbetix.dekhbhai.R;
  */
 public class ResideMenu extends FrameLayout {
 
-    public static final int DIRECTION_LEFT = 0;
-    public static final int DIRECTION_RIGHT = 1;
-
     private final View menu;
     private final LinearLayout leftMenu;
     private View content;
