@@ -407,8 +407,12 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
             // fileList can shrink after a delete, so selectedPosition is checked against its
             // length before use.
             if (fileList.length > selectedPosition) {
-                save_file(ImageLoader.getInstance().loadImageSync("file:///" + fileList[selectedPosition]), "my_meme" + System.currentTimeMillis());
-                TastyToast.makeText(getApplicationContext(), "Image saved in photo gallery!", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
+                // An empty or missing file means the write failed.
+                if (save_file(ImageLoader.getInstance().loadImageSync("file:///" + fileList[selectedPosition]), "my_meme" + System.currentTimeMillis()).length() > 0) {
+                    TastyToast.makeText(getApplicationContext(), "Image saved in photo gallery!", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
+                } else {
+                    TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), TastyToast.LENGTH_LONG, TastyToast.ERROR);
+                }
             }
 
             return;
@@ -800,6 +804,8 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
     // Loads the thumbnail and original lists of a category, from the local cache or from S3
     class GetThumbFileList extends AsyncTask<String, String, String>
     {
+        // Filled off the UI thread and swapped into the adapter's lists in onPostExecute.
+        private final ArrayList<String> loadedThumbs = new ArrayList<>(), loadedImages = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -829,7 +835,8 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
             // Without a refresh, a category that already has cached rows is served from SQLite in
             // random order and S3 is never contacted. Only a swipe refresh rewrites the cache for
             // that category. On a cache miss, the category is fetched, stored, and then re-read
-            // newest first by album_time.
+            // newest first by album_time. These locals hide the adapter's lists of the same name.
+            ArrayList<String> thumbList = loadedThumbs, imageList = loadedImages;
             try {
                 if (!(isRefresing)) {
                     DB db11 = new DB(MainActivity.this);
@@ -848,9 +855,11 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
                             thumbList.addAll(imageList);
                         }
 
+                        cursor11.close();
                         sqLiteDatabase11.close();
                         return null;
                     }
+                    cursor11.close();
                     sqLiteDatabase11.close();
 
                     ListObjectsRequest listObjectsRequest = new ListObjectsRequest();
@@ -932,6 +941,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
                         thumbList.clear();
                         thumbList.addAll(imageList);
                     }
+                    cursor.close();
                     sqLiteDatabase.close();
 
                 } else {
@@ -1002,11 +1012,13 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
                         thumbList.clear();
                         thumbList.addAll(imageList);
                     }
+                    cursor.close();
                     sqLiteDatabase.close();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -1014,9 +1026,17 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // If the activity is finishing, the grid and the flags are left untouched.
+            // If the activity is finishing, the grid and the flags are left untouched. A failed
+            // load leaves the lists unchanged and says so.
             if (!isFinishing()) {
-
+                if (s == null) {
+                    thumbList.clear();
+                    thumbList.addAll(loadedThumbs);
+                    imageList.clear();
+                    imageList.addAll(loadedImages);
+                } else {
+                    TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), TastyToast.LENGTH_LONG, TastyToast.ERROR);
+                }
                 adapter.notifyDataSetChanged();
                 isRefresing = false;
                 isLoading = false;
@@ -1085,6 +1105,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
      */
     public void onBookmark(View view) {
         isBookmarkedClick = true;
+        isMyMemeClick = false;
         resideMenu.closeMenu();
         swipeRefreshLayout.setEnabled(false);
         itemDumy.setBackgroundColor(Color.TRANSPARENT);
@@ -1102,6 +1123,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         sqLiteDatabase.close();
         adapter.notifyDataSetChanged();
@@ -1132,6 +1154,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             sqLiteDatabase.close();
             adapter.notifyDataSetChanged();

@@ -359,7 +359,7 @@ public class PreviewActivity extends AppCompatActivity implements ViewPager.OnPa
     /**
      * Writes the bitmap as JPEG at quality 100 into DekhBhai/ on external storage, replacing any
      * file of the same name. It then asks the media scanner to index the file so it appears in the
-     * gallery. On IOException the path is still returned, but the file may be missing or partial.
+     * gallery. On IOException it returns null.
      */
     public File save_file(Bitmap bmap, String name) {
         String extr = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "DekhBhai/";
@@ -385,6 +385,7 @@ public class PreviewActivity extends AppCompatActivity implements ViewPager.OnPa
                     new String[]{myPath.getPath()}, new String[]{"image/jpeg"}, null);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return myPath;
@@ -427,8 +428,7 @@ public class PreviewActivity extends AppCompatActivity implements ViewPager.OnPa
                     if (!PreviewActivity.this.isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
 
-                        if (bitmap != null) {
-                            save_file(bitmap, imageUri.substring(imageUri.lastIndexOf("/")));
+                        if (bitmap != null && save_file(bitmap, imageUri.substring(imageUri.lastIndexOf("/"))) != null) {
                             TastyToast.makeText(getApplicationContext(), "Image saved in photo gallery!", 1, TastyToast.SUCCESS);
                         } else {
                             TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), 1, TastyToast.ERROR);

@@ -112,13 +112,12 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                 // Both tables are emptied before the listing is rebuilt.
                 db.delete("album", null, null);
                 db.delete("image", null, null);
-                for (int i = 0; i < s3ObjList.size(); i++) {
+                for (int i = 0; i < dirs.size(); i++) {
 
                     String dirName = dirs.get(i);
                     // strip the trailing "/" of the prefix
                     dirName = (String) dirName.subSequence(0, dirName.length() - 1);
 
-                    S3ObjectSummary s3ObjSummary = s3ObjList.get(i);
                     // Names containing "Bhai" are inserted at the front so they list first, with
                     // "Editors' Choice" as their id. Other names keep listing order. Hyphens
                     // become spaces only in the display name: "Some-Album" becomes "Some Album",
@@ -154,7 +153,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 // onProgressUpdate adds nothing. Failure is detected in onPostExecute by an empty
-                // category list.
+                // category list, so a list left part-built is emptied.
+                GlobalValues.categoryNameList.clear();
                 publishProgress(e.getMessage());
             }
 

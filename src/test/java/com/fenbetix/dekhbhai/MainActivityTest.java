@@ -65,7 +65,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void switchingCategoryLoadsItOnceAndRefusesDuringALoad() {
+    public void switchingCategoryLoadsItOnceAndRefusesDuringALoad() throws Exception {
         MainActivity main = Host.main();
         ViewGroup menu = main.findViewById(R.id.layout_left_menu);
         menu.getChildAt(1).performClick();
@@ -85,6 +85,8 @@ public class MainActivityTest {
         assertEquals(0, ShadowToast.shownToastCount());
 
         menu.getChildAt(0).performClick();
+        Thread.sleep(1000);
+        assertEquals(0, main.adapter.getCount());
         Host.waitFor(() -> !main.isLoading);
         assertEquals(set("Bhai-Editors-Choice/thumbnail/bhai1.png", "Bhai-Editors-Choice/thumbnail/bhai2.png"), new HashSet<>(Host.grid(main)));
     }
@@ -98,6 +100,8 @@ public class MainActivityTest {
         main.onRefresh();
         main.onRefresh();
         assertEquals("please try after loading", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(3000);
+        assertEquals(2, main.adapter.getCount());
         Host.waitFor(() -> !main.isLoading);
         assertTrue(Host.grid(main).contains("Bhai-Editors-Choice/thumbnail/bhai3.png"));
 
@@ -143,13 +147,18 @@ public class MainActivityTest {
     @Test
     public void bookmarksShowInTheGridAndAreReReadOnReturn() {
         MainActivity main = Host.main();
+        Util.getS3Client(main).putObject("dekhbhai", "Funny-Memes/profile/funny1.png", new File("stubs/bucket/Funny-Memes/thumbnail/funny1.png"));
         ContentValues row = new ContentValues();
-        row.put("album_thumb", "Funny-Memes/thumbnail/funny1.png");
+        row.put("album_thumb", "Funny-Memes/profile/funny1.png");
         row.put("album_image", "Funny-Memes/original/funny1.png");
         new DB(main).getWritableDatabase().insert("bookmark", null, row);
         Host.tap(main, "Bookmarks");
-        assertEquals(Arrays.asList("Funny-Memes/thumbnail/funny1.png"), Host.grid(main));
+        assertEquals(Arrays.asList("Funny-Memes/profile/funny1.png"), Host.grid(main));
         assertFalse(((View) main.findViewById(R.id.srl)).isEnabled());
+        Host.idle(2000);
+        GridView grid = main.findViewById(R.id.album_grid);
+        assertEquals(96, ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.picture)).getDrawable()).getBitmap().getWidth());
+        Util.getS3Client(main).deleteObject("dekhbhai", "Funny-Memes/profile/funny1.png");
 
         row.put("album_thumb", "Funny-Memes/thumbnail/funny2.png");
         new DB(main).getWritableDatabase().insert("bookmark", null, row);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +25,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
 import com.fenbetix.dekhbhai.controls.bottomsheet.BottomSheet;
+import com.fenbetix.dekhbhai.database.DB;
 import com.fenbetix.dekhbhai.service.UploadService;
 import com.fenbetix.dekhbhai.util.Util;
 
@@ -117,6 +121,11 @@ public class MyMemesTest {
     public void sheetSavesAndDeletesAMeme() throws Exception {
         File[] meme = new File[1];
         MainActivity main = myMemes(meme);
+        File folder = new File(Environment.getExternalStorageDirectory(), "DekhBhai");
+        folder.createNewFile();
+        sheet(main, R.id.saveLabel);
+        assertEquals("something went wrong", ShadowToast.getTextOfLatestToast());
+        folder.delete();
         sheet(main, R.id.saveLabel);
         assertEquals("Image saved in photo gallery!", ShadowToast.getTextOfLatestToast());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DekhBhai").listFiles();
@@ -126,6 +135,18 @@ public class MyMemesTest {
         confirm();
         assertFalse(meme[0].exists());
         assertEquals(0, Host.grid(main).size());
+    }
+
+    @Test
+    public void bookmarksAfterMyMemesOpenThePreview() throws Exception {
+        MainActivity main = myMemes(new File[1]);
+        ContentValues row = new ContentValues();
+        row.put("album_thumb", "Funny-Memes/thumbnail/funny1.png");
+        row.put("album_image", "Funny-Memes/original/funny1.png");
+        new DB(main).getWritableDatabase().insert("bookmark", null, row);
+        Host.tap(main, "Bookmarks");
+        ((GridView) main.findViewById(R.id.album_grid)).performItemClick(null, 0, 0);
+        assertEquals(PreviewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -167,5 +188,16 @@ public class MyMemesTest {
         assertEquals("Upload completed", shadowOf(last).getContentText());
         Util.getS3Client(main).deleteObject("dekhbhai", key);
         Util.getS3Client(main).deleteObject("dekhbhai", thumbKey);
+
+        Files.copy(Paths.get(PICTURE), original.toPath());
+        Files.copy(Paths.get(PICTURE), thumb.toPath());
+        Util.getS3Client(main).setEndpoint("https://127.0.0.1:1");
+        try {
+            Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 2);
+            Host.waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> "Upload failed".equals(shadowOf(n).getContentText())));
+            assertTrue(original.exists() && thumb.exists());
+        } finally {
+            Util.getS3Client(main).setRegion(Region.getRegion(Regions.US_WEST_2));
+        }
     }
 }

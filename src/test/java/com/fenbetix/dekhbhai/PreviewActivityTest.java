@@ -92,8 +92,13 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void shareSendsTheSavedImageThroughTheFileProvider() {
+    public void shareSendsTheSavedImageThroughTheFileProvider() throws Exception {
         PreviewActivity preview = openWithStorage("bhai2.png");
+        File folder = new File(Environment.getExternalStorageDirectory(), "DekhBhai");
+        folder.createNewFile();
+        preview.onShareClick(null);
+        Host.waitFor(() -> "something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        folder.delete();
         preview.onShareClick(null);
         Host.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(preview).getNextStartedActivity();
@@ -108,8 +113,13 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void downloadSavesAndScansTheImage() {
+    public void downloadSavesAndScansTheImage() throws Exception {
         PreviewActivity preview = openWithStorage("bhai1.png");
+        File folder = new File(Environment.getExternalStorageDirectory(), "DekhBhai");
+        folder.createNewFile();
+        preview.onDownload(null);
+        Host.waitFor(() -> "something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        folder.delete();
         preview.onDownload(null);
         Host.waitFor(() -> "Image saved in photo gallery!".equals(ShadowToast.getTextOfLatestToast()));
         File saved = new File(Environment.getExternalStorageDirectory(), "DekhBhai/bhai1.png");

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -42,6 +43,7 @@ public class SplashActivityTest {
 
     @Test
     public void firstLaunchListsTheBucketAndOpensMain() throws Exception {
+        Util.getS3Client(context).putObject("dekhbhai", "About.png", new File("stubs/bucket/Funny-Memes.png"));
         SplashActivity splash = launch();
         Host.waitFor(splash::isFinishing);
         assertEquals(Arrays.asList("Bhai Editors Choice", "Funny Memes", "Users Shared"), GlobalValues.albumNameList);
@@ -51,6 +53,7 @@ public class SplashActivityTest {
         assertFalse(pref.getBoolean("first_time", true));
         assertEquals("[\"Bhai-Editors-Choice\",\"Funny-Memes\",\"Users-Shared\"]", pref.getString("categoryNameList", null));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Util.getS3Client(context).deleteObject("dekhbhai", "About.png");
     }
 
     @Test

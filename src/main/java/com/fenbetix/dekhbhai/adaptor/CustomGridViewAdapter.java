@@ -72,7 +72,7 @@ public class CustomGridViewAdapter extends ArrayAdapter {
             }
         }
         // Local files are loaded directly, anything else is a path on the remote image host
-        if (thumbUrl != null && thumbUrl.contains("file")) {
+        if (thumbUrl != null && thumbUrl.startsWith("file:")) {
             Picasso.get()
                     .load(thumbUrl)
                     .placeholder(R.drawable.place_holder)

@@ -53,13 +53,16 @@ public class UpdateCategoryService extends IntentService {
             database.delete(DB.TAB_ALBUM, null, null);
             ContentValues values = new ContentValues();
             String name;
-            // Each row pairs the i-th object key with the i-th folder prefix. The loop count comes
-            // from the object summaries, not the prefixes.
-            for (int i = 0; i < objectSummaries.size(); i++) {
+            // One row per folder prefix, keyed by the top-level object named after the folder,
+            // e.g. "Nature.png" for "Nature/". A folder without one gets no key.
+            for (int i = 0; i < commonPrefixes.size(); i++) {
                 name = commonPrefixes.get(i);
                 // Drops the trailing slash: "Nature/" becomes "Nature".
                 name = name.substring(0, name.length() - 1);
-                values.put(DB.ALBUM_COL1_KEY, objectSummaries.get(i).getKey());
+                for (S3ObjectSummary summary : objectSummaries) {
+                    if (summary.getKey().startsWith(name + "."))
+                        values.put(DB.ALBUM_COL1_KEY, summary.getKey());
+                }
                 values.put(DB.ALBUM_COL2_NAME, name);
                 // Any folder name containing "Editor" gets the display title "Editors' Choice";
                 // other folders use their name as the title.
@@ -100,10 +103,13 @@ public class UpdateCategoryService extends IntentService {
                 database.delete(DB.TAB_ALBUM, null, null);
                 ContentValues values = new ContentValues();
                 String name;
-                for (int i = 0; i < objectSummaries.size(); i++) {
+                for (int i = 0; i < commonPrefixes.size(); i++) {
                     name = commonPrefixes.get(i);
                     name = name.substring(0, name.length() - 1);
-                    values.put(DB.ALBUM_COL1_KEY, objectSummaries.get(i).getKey());
+                    for (S3ObjectSummary summary : objectSummaries) {
+                        if (summary.getKey().startsWith(name + "."))
+                            values.put(DB.ALBUM_COL1_KEY, summary.getKey());
+                    }
                     values.put(DB.ALBUM_COL2_NAME, name);
                     if(name.contains("Editor")){
                         values.put(DB.ALBUM_COL3_TITLE, "Editors\' Choice");

@@ -46,9 +46,25 @@ public class UploadService extends IntentService {
                     .setSmallIcon(android.R.drawable.ic_menu_upload)
                     .setLargeIcon(BitmapFactory.decodeFile(fileNameThumb));
 
-            // The thumbnail upload has no listener. Only the main file's transfer updates the
-            // notification and deletes both files.
-            transferUtility.upload("dekhbhai", fileKeyThumb, fileThumb, CannedAccessControlList.PublicRead);
+            // Each file is deleted once its own transfer has completed. Only the main file's
+            // transfer updates the notification.
+            transferUtility.upload("dekhbhai", fileKeyThumb, fileThumb, CannedAccessControlList.PublicRead)
+                    .setTransferListener(new TransferListener() {
+                        @Override
+                        public void onStateChanged(int id, TransferState state) {
+                            if (state.equals(TransferState.COMPLETED))
+                                fileThumb.delete();
+                        }
+
+                        @Override
+                        public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+                        }
+
+                        @Override
+                        public void onError(int id, Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    });
 
             TransferObserver observer = transferUtility.upload("dekhbhai",
                     fileKey, file, CannedAccessControlList.PublicRead);
@@ -65,7 +81,6 @@ public class UploadService extends IntentService {
 
                         try {
                             file.delete();
-                            fileThumb.delete();
                         } catch (Exception ex) {
 
                         }
@@ -79,30 +94,18 @@ public class UploadService extends IntentService {
                     int soFar = (int) bytesCurrent;
                     int eFar = (int) bytesTotal;
 
-                    // Equal counts are treated as done, so the completed notice and file deletion
-                    // can happen both here and in onStateChanged. File.delete on a file already
-                    // gone returns false rather than throwing.
-                    if (soFar == eFar) {
-                        mBuilder.setContentText(getString(R.string.upload_completed))
-                                .setProgress(0, 0, false);
-                        mNotifyManager.notify(id, mBuilder.build());
-
-                        try {
-                            file.delete();
-                            fileThumb.delete();
-                        } catch (Exception ex) {
-
-                        }
-                    } else {
-                        mBuilder.setProgress(eFar, soFar, false);
-                        mNotifyManager.notify(id, mBuilder.build());
-
-                    }
+                    // All bytes sent is not yet done: only onStateChanged's COMPLETED shows the
+                    // completed notice and deletes the file.
+                    mBuilder.setProgress(eFar, soFar, false);
+                    mNotifyManager.notify(id, mBuilder.build());
                 }
 
                 @Override
                 public void onError(int id, Exception ex) {
                     ex.printStackTrace();
+                    mBuilder.setContentText(getString(R.string.upload_failed))
+                            .setProgress(0, 0, false);
+                    mNotifyManager.notify(id, mBuilder.build());
                 }
             });
 

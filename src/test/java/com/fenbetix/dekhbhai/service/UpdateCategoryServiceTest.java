@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.fenbetix.dekhbhai.database.DB;
+import com.fenbetix.dekhbhai.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,7 @@ public class UpdateCategoryServiceTest {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = new DB(context).getWritableDatabase();
         db.execSQL("insert into album values ('old.png', 'Old', 'Old')");
+        Util.getS3Client(context).putObject("dekhbhai", "About.png", new File("stubs/bucket/Funny-Memes.png"));
         Robolectric.buildService(UpdateCategoryService.class, new Intent(context, UpdateCategoryService.class)).create().startCommand(0, 1);
         List<String> rows = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 20000; rows.size() != 3 && System.currentTimeMillis() < end; Thread.sleep(100)) {
@@ -42,5 +45,6 @@ public class UpdateCategoryServiceTest {
         }
         assertEquals(Arrays.asList("Bhai-Editors-Choice.png|Bhai-Editors-Choice|Editors' Choice",
                 "Funny-Memes.png|Funny-Memes|Funny-Memes", "Users-Shared.png|Users-Shared|Users-Shared"), rows);
+        Util.getS3Client(context).deleteObject("dekhbhai", "About.png");
     }
 }
