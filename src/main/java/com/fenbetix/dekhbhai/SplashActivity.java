@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.ListObjectsRequest;
 import com.amazonaws.services.s3.model.ObjectListing;
-import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sdsmdg.tastytoast.TastyToast;
@@ -30,7 +29,6 @@ import java.util.List;
  */
 public class SplashActivity extends AppCompatActivity implements Runnable {
     private static final String PREF = "DekhBhaiData";
-    private List<S3ObjectSummary> s3ObjList;
     private AmazonS3Client s3;
 
     @Override
@@ -105,7 +103,6 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                 listObjectsRequest.withBucketName("dekhbhai");
                 ObjectListing objectListing = s3.listObjects(listObjectsRequest);
                 List<String> dirs = objectListing.getCommonPrefixes();
-                s3ObjList = objectListing.getObjectSummaries();
 
                 DB dbHelper = new DB(SplashActivity.this);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
