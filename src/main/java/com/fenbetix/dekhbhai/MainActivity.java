@@ -93,15 +93,15 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
     boolean isSis = false;
     boolean isJanab = false;
     boolean isBeta = false;
-    boolean isRefresing = false;
+    boolean isRefreshing = false;
     private DisplayImageOptions option;
     private int displayWidth, displayHeight;
     BottomSheet bottomSheet;
     int selectedPosition;
-    InterstitialAd interstitial, addMemeIntertrial;
+    InterstitialAd interstitial, addMemeInterstitial;
     AdView mAdView;
     FloatingActionButton addMemeButton;
-    View itemDumy;
+    View selectedMenuItem;
     File fileList[];
 
     Handler handler;
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
 
             // The first category is highlighted and loaded at start-up.
             if (i == 0) {
-                itemDumy = item;
+                selectedMenuItem = item;
                 item.setBackgroundColor(Color.parseColor("#ffa500"));
                 String mThumbNailPrefix = GlobalValues.categoryNameList.get(i) + "/" + "thumbnail/";
                 String mOriginalPhotoPrefix = GlobalValues.categoryNameList.get(i) + "/" + "original/";
@@ -269,16 +269,16 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
             if (resultCode == RESULT_OK) {
 
                 getUserImageFromDb();
-                if (addMemeIntertrial != null) {
-                    if (addMemeIntertrial.isLoaded())
-                        addMemeIntertrial.show();
+                if (addMemeInterstitial != null) {
+                    if (addMemeInterstitial.isLoaded())
+                        addMemeInterstitial.show();
                 }
             }
         }
 
     }
 
-    private void loadAdd() {
+    private void loadAd() {
 
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getResources().getString(R.string.interestrial_add_unit_id));
@@ -304,13 +304,13 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                loadAdd();
+                loadAd();
 
             }
         });
     }
 
-    public void loadNewAdd() {
+    public void loadNewAd() {
         // The return value of this call is discarded.
         md5(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).toUpperCase();
 
@@ -395,10 +395,10 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
         if (v.getId() == R.id.add_meme_button) {
             // The interstitial is requested before the editor opens, so it may have loaded by the
             // time the result arrives in onActivityResult.
-            addMemeIntertrial = new InterstitialAd(this);
-            addMemeIntertrial.setAdUnitId(getResources().getString(R.string.interestrial_add_unit_id));
+            addMemeInterstitial = new InterstitialAd(this);
+            addMemeInterstitial.setAdUnitId(getResources().getString(R.string.interestrial_add_unit_id));
             AdRequest adRequest = new AdRequest.Builder().build();
-            addMemeIntertrial.loadAd(adRequest);
+            addMemeInterstitial.loadAd(adRequest);
             Intent intent = new Intent(MainActivity.this, CreateMemesActivity.class);
             startActivityForResult(intent, 100);
             return;
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
         // Every view that reaches this point must carry an Integer tag, since the menu items are
         // tagged with their index into categoryNameList. Tapping the item that is already selected
         // does nothing.
-        if (v.equals(itemDumy)) {
+        if (v.equals(selectedMenuItem)) {
             return;
         } else {
             isMyMemeClick = false;
@@ -616,11 +616,11 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
         String mThumbNailPrefix = GlobalValues.categoryNameList.get(currentPosition) + "/" + "thumbnail/";
         String mOriginalPhotoPrefix = GlobalValues.categoryNameList.get(currentPosition) + "/" + "original/";
 
-        // itemDumy always holds the highlighted menu entry. The old one is un-highlighted before
-        // the new one takes over.
-        itemDumy.setBackgroundColor(Color.TRANSPARENT);
+        // selectedMenuItem always holds the highlighted menu entry. The old one is un-highlighted
+        // before the new one takes over.
+        selectedMenuItem.setBackgroundColor(Color.TRANSPARENT);
         v.setBackgroundColor(Color.parseColor("#ffa500"));
-        itemDumy = v;
+        selectedMenuItem = v;
         resideMenu.closeMenu();
 
 
@@ -773,13 +773,13 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
     @Override
     public void onRefresh() {
         // A refresh during a load is refused and the spinner is stopped at once. Otherwise
-        // isRefresing tells the task to keep the grid and rewrite this category's cache.
+        // isRefreshing tells the task to keep the grid and rewrite this category's cache.
         if (isLoading) {
             TastyToast.makeText(getApplicationContext(), getString(R.string.please_try_after_loading), TastyToast.LENGTH_LONG, TastyToast.WARNING);
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
-        isRefresing = true;
+        isRefreshing = true;
         String mOriginalPhotoPrefix = GlobalValues.categoryNameList.get(currentPosition) + "/" + "original/";
         String mThumbNailPrefix = GlobalValues.categoryNameList.get(currentPosition) + "/" + "thumbnail/";
         new GetThumbFileList().execute(mThumbNailPrefix, mOriginalPhotoPrefix, GlobalValues.categoryNameList.get(currentPosition));
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
 
     @Override
     public void run() {
-        loadNewAdd();
+        loadNewAd();
     }
 
     @Override
@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
             // On a refresh the lists are kept so the current grid stays visible. Any other load
             // clears the lists and the grid first. isLoading is set in both cases, and onClick and
             // onRefresh refuse to start a second task while it is true.
-            if (isRefresing) {
+            if (isRefreshing) {
                 isLoading = true;
             } else {
                 thumbList.clear();
@@ -838,7 +838,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
             // newest first by album_time. These locals hide the adapter's lists of the same name.
             ArrayList<String> thumbList = loadedThumbs, imageList = loadedImages;
             try {
-                if (!(isRefresing)) {
+                if (!isRefreshing) {
                     DB db11 = new DB(MainActivity.this);
                     SQLiteDatabase sqLiteDatabase11 = db11.getReadableDatabase();
                     Cursor cursor11 = sqLiteDatabase11.query("image", null, "album_name=?", new String[]{strings[2]}, null, null, "Random()");
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
                     TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
                 adapter.notifyDataSetChanged();
-                isRefresing = false;
+                isRefreshing = false;
                 isLoading = false;
                 findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
@@ -1108,9 +1108,9 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
         isMyMemeClick = false;
         resideMenu.closeMenu();
         swipeRefreshLayout.setEnabled(false);
-        itemDumy.setBackgroundColor(Color.TRANSPARENT);
+        selectedMenuItem.setBackgroundColor(Color.TRANSPARENT);
         view.setBackgroundColor(Color.parseColor("#ffa500"));
-        itemDumy = view;
+        selectedMenuItem = view;
         thumbList.clear();
         imageList.clear();
         DB db = new DB(MainActivity.this);
@@ -1230,9 +1230,9 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
         isBookmarkedClick = false;
         isMyMemeClick = true;
         resideMenu.closeMenu();
-        itemDumy.setBackgroundColor(Color.TRANSPARENT);
+        selectedMenuItem.setBackgroundColor(Color.TRANSPARENT);
         view.setBackgroundColor(Color.parseColor("#ffa500"));
-        itemDumy = view;
+        selectedMenuItem = view;
         swipeRefreshLayout.setEnabled(false);
         getUserImageFromDb();
     }

@@ -111,10 +111,10 @@ public class MyMemesTest {
         assertTrue(captioned);
 
         Host.idle(0);
-        assertTrue(main.addMemeIntertrial.isLoaded());
+        assertTrue(main.addMemeInterstitial.isLoaded());
         shadowOf(main).receiveResult(make, Activity.RESULT_OK, null);
         assertEquals(2, Host.grid(main).size());
-        assertFalse(main.addMemeIntertrial.isLoaded());
+        assertFalse(main.addMemeInterstitial.isLoaded());
     }
 
     @Test
