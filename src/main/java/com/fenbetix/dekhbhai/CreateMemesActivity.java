@@ -33,8 +33,8 @@ public class CreateMemesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_memes);
-        memeImage = (ImageView) findViewById(R.id.meme_image);
-        caption = (EditText) findViewById(R.id.caption);
+        memeImage = findViewById(R.id.meme_image);
+        caption = findViewById(R.id.caption);
     }
 
     public void onPick(View view) {

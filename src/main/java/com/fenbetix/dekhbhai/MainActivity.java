@@ -112,12 +112,12 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        addMemeButton = (FloatingActionButton) findViewById(R.id.add_meme_button);
+        addMemeButton = findViewById(R.id.add_meme_button);
         addMemeButton.setOnClickListener(this);
         addMemeButton.setVisibility(View.GONE);
 
 
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();
@@ -146,11 +146,11 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
         imageList = new ArrayList<>();
         timeList = new ArrayList<>();
 
-        ShapeRipple ripple = (ShapeRipple) this.findViewById(R.id.ripple);
+        ShapeRipple ripple = this.findViewById(R.id.ripple);
         ripple.setRippleDuration(3000);
         ripple.setRippleInterval(1);
         ripple.setEnableSingleRipple(true);
-        gridView = (GridView) findViewById(R.id.album_grid);
+        gridView = findViewById(R.id.album_grid);
 
 
         // The adapter holds a reference to thumbList. Every reload therefore clears and refills
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
                 .considerExifParams(true)
                 .build();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        swipeRefreshLayout = findViewById(R.id.srl);
         swipeRefreshLayout.setOnRefreshListener(this);
         setUpMenu();
         gridView.setOnItemClickListener(this);
@@ -1074,10 +1074,10 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
             selectedPosition = position;
             final View contentView = getLayoutInflater().inflate(R.layout.bottom_menu_share, null);
 
-            TextView deleteLabel = (TextView) contentView.findViewById(R.id.delete_label);
-            TextView saveLabel = (TextView) contentView.findViewById(R.id.saveLabel);
-            TextView shareFriendLabel = (TextView) contentView.findViewById(R.id.share_friend_label);
-            TextView shareWithDekhbhaiLabel = (TextView) contentView.findViewById(R.id.share_with_dekhbhai_label);
+            TextView deleteLabel = contentView.findViewById(R.id.delete_label);
+            TextView saveLabel = contentView.findViewById(R.id.saveLabel);
+            TextView shareFriendLabel = contentView.findViewById(R.id.share_friend_label);
+            TextView shareWithDekhbhaiLabel = contentView.findViewById(R.id.share_with_dekhbhai_label);
 
             deleteLabel.setOnClickListener(this);
             shareFriendLabel.setOnClickListener(this);

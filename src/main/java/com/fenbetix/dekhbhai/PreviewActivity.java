@@ -61,9 +61,9 @@ public class PreviewActivity extends AppCompatActivity implements ViewPager.OnPa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        pager = (ViewPager) findViewById(R.id.pager);
-        pageText = (TextView)findViewById(R.id.pageText);
-        likeButton = (LikeButton)findViewById(R.id.heart_button);
+        pager = findViewById(R.id.pager);
+        pageText = findViewById(R.id.pageText);
+        likeButton = findViewById(R.id.heart_button);
         likeButton.setOnLikeListener(this);
         Intent intent = getIntent();
         // "position" is the page to open on, 0 if absent. "thumb" and "image" are parallel lists:

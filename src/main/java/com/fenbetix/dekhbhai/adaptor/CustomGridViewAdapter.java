@@ -56,7 +56,7 @@ public class CustomGridViewAdapter extends ArrayAdapter {
             LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(column_width,
                     column_width);
             holder = new RecordHolder();
-            holder.imageItem = (ImageView) row.findViewById(R.id.picture);
+            holder.imageItem = row.findViewById(R.id.picture);
             holder.imageItem.setLayoutParams(parms);
 
             row.setTag(holder);

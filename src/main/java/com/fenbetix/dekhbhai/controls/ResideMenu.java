@@ -32,7 +32,7 @@ public class ResideMenu extends FrameLayout {
         menu = activity.getLayoutInflater().inflate(R.layout.residemenu, this, false);
         menu.setVisibility(GONE);
         addView(menu);
-        leftMenu = (LinearLayout) menu.findViewById(R.id.layout_left_menu);
+        leftMenu = menu.findViewById(R.id.layout_left_menu);
     }
 
     /**
