@@ -27,16 +27,15 @@ public class UploadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         try {
-            System.currentTimeMillis();
             // "filename" and "filename2" are the object keys; "filepath" and "filepath2" are the
             // local paths of the full image and the thumbnail.
             String fileKey = intent.getStringExtra("filename");
-            String fileName = intent.getStringExtra("filepath");
+            String filePath = intent.getStringExtra("filepath");
             String fileKeyThumb = intent.getStringExtra("filename2");
-            String fileNameThumb = intent.getStringExtra("filepath2");
+            String filePathThumb = intent.getStringExtra("filepath2");
 
-            final File file = new File(fileName);
-            final File fileThumb = new File(fileNameThumb);
+            final File file = new File(filePath);
+            final File fileThumb = new File(filePathThumb);
             TransferUtility transferUtility = Util.getTransferUtility(this);
 
             final NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -44,7 +43,7 @@ public class UploadService extends IntentService {
             mBuilder.setContentTitle("Meme uploaded")
                     .setContentText(getString(R.string.upload_in_progress))
                     .setSmallIcon(android.R.drawable.ic_menu_upload)
-                    .setLargeIcon(BitmapFactory.decodeFile(fileNameThumb));
+                    .setLargeIcon(BitmapFactory.decodeFile(filePathThumb));
 
             // Each file is deleted once its own transfer has completed. Only the main file's
             // transfer updates the notification.
@@ -91,12 +90,9 @@ public class UploadService extends IntentService {
                 public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                     // Byte counts are cast to int for the progress bar. For example, 512000 of
                     // 1024000 shows the bar half full.
-                    int soFar = (int) bytesCurrent;
-                    int eFar = (int) bytesTotal;
-
                     // All bytes sent is not yet done: only onStateChanged's COMPLETED shows the
                     // completed notice and deletes the file.
-                    mBuilder.setProgress(eFar, soFar, false);
+                    mBuilder.setProgress((int) bytesTotal, (int) bytesCurrent, false);
                     mNotifyManager.notify(id, mBuilder.build());
                 }
 
