@@ -124,9 +124,9 @@ public class PreviewActivity extends AppCompatActivity implements ViewPager.OnPa
      */
     private boolean checkPermission() {
         /*Runtime storage permission is checked and requested if missing*/
-        int readExernalStorage = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writeExternalStorage = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (readExernalStorage != PackageManager.PERMISSION_GRANTED) {
+            if (writeExternalStorage != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1001);
 
@@ -302,7 +302,7 @@ public class PreviewActivity extends AppCompatActivity implements ViewPager.OnPa
                     // finishing. A result that arrives after the user has left does nothing.
                     if (!PreviewActivity.this.isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.cancel();
-                        TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), 1, TastyToast.ERROR);
+                        TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), TastyToast.LENGTH_LONG, TastyToast.ERROR);
 
                     }
                 }
@@ -333,10 +333,10 @@ public class PreviewActivity extends AppCompatActivity implements ViewPager.OnPa
                                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));
 
                             } else {
-                                TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), 1, TastyToast.ERROR);
+                                TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), TastyToast.LENGTH_LONG, TastyToast.ERROR);
                             }
                         } catch (Exception e) {
-                            TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), 1, TastyToast.ERROR);
+                            TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), TastyToast.LENGTH_LONG, TastyToast.ERROR);
                         }
 
                     }
@@ -362,33 +362,33 @@ public class PreviewActivity extends AppCompatActivity implements ViewPager.OnPa
      * gallery. On IOException it returns null.
      */
     public File save_file(Bitmap bmap, String name) {
-        String extr = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "DekhBhai/";
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "DekhBhai/";
 
-        File file = new File(extr);
-        File myPath = new File(extr, name);
+        File dir = new File(path);
+        File file = new File(path, name);
 
         try {
-            if (!file.exists()) {
-                file.mkdir();
+            if (!dir.exists()) {
+                dir.mkdir();
             }
 
-            if (myPath.exists()) {
-                myPath.delete();
+            if (file.exists()) {
+                file.delete();
             }
 
-            myPath.createNewFile();
-            FileOutputStream fos = new FileOutputStream(myPath);
+            file.createNewFile();
+            FileOutputStream fos = new FileOutputStream(file);
             bmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
             MediaScannerConnection.scanFile(PreviewActivity.this,
-                    new String[]{myPath.getPath()}, new String[]{"image/jpeg"}, null);
+                    new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
 
-        return myPath;
+        return file;
     }
 
     public void onBack(View view) {
@@ -419,7 +419,7 @@ public class PreviewActivity extends AppCompatActivity implements ViewPager.OnPa
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     if (!PreviewActivity.this.isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
-                        TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), 1, TastyToast.ERROR);
+                        TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), TastyToast.LENGTH_LONG, TastyToast.ERROR);
                     }
                 }
 
@@ -429,9 +429,9 @@ public class PreviewActivity extends AppCompatActivity implements ViewPager.OnPa
                         mProgressDialog.dismiss();
 
                         if (bitmap != null && save_file(bitmap, imageUri.substring(imageUri.lastIndexOf("/"))) != null) {
-                            TastyToast.makeText(getApplicationContext(), "Image saved in photo gallery!", 1, TastyToast.SUCCESS);
+                            TastyToast.makeText(getApplicationContext(), "Image saved in photo gallery!", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                         } else {
-                            TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), 1, TastyToast.ERROR);
+                            TastyToast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), TastyToast.LENGTH_LONG, TastyToast.ERROR);
                         }
 
                     }
