@@ -525,15 +525,15 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
                                 String thumbnail = commonname + "t.jpg";
 
 
-                                File save = save_file(bitmap, original);
-                                File save1 = save_file(imageCopy, thumbnail);
+                                File originalFile = save_file(bitmap, original);
+                                File thumbnailFile = save_file(imageCopy, thumbnail);
 
                                 Intent serviceIntent = new Intent(MainActivity.this, UploadService.class);
                                 serviceIntent.putExtra("filename", "Users-Shared/original/" + commonname + ".jpg");
-                                serviceIntent.putExtra("filepath", save.getAbsolutePath());
+                                serviceIntent.putExtra("filepath", originalFile.getAbsolutePath());
 
                                 serviceIntent.putExtra("filename2", "Users-Shared/thumbnail/" + commonname + ".jpg");
-                                serviceIntent.putExtra("filepath2", save1.getAbsolutePath());
+                                serviceIntent.putExtra("filepath2", thumbnailFile.getAbsolutePath());
 
                                 startService(serviceIntent);
 
@@ -570,15 +570,15 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
                         String thumbnail = commonname + "t.jpg";
 
 
-                        File save = save_file(bitmap, original);
-                        File save1 = save_file(imageCopy, thumbnail);
+                        File originalFile = save_file(bitmap, original);
+                        File thumbnailFile = save_file(imageCopy, thumbnail);
 
                         Intent serviceIntent = new Intent(MainActivity.this, UploadService.class);
                         serviceIntent.putExtra("filename", "Users-Shared/original/" + commonname + ".jpg");
-                        serviceIntent.putExtra("filepath", save.getAbsolutePath());
+                        serviceIntent.putExtra("filepath", originalFile.getAbsolutePath());
 
                         serviceIntent.putExtra("filename2", "Users-Shared/thumbnail/" + commonname + ".jpg");
-                        serviceIntent.putExtra("filepath2", save1.getAbsolutePath());
+                        serviceIntent.putExtra("filepath2", thumbnailFile.getAbsolutePath());
 
                         startService(serviceIntent);
                     }
@@ -684,15 +684,15 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
                         String thumbnail = commonname + "t.jpg";
 
 
-                        File save = save_file(bitmap, original);
-                        File save1 = save_file(imageCopy, thumbnail);
+                        File originalFile = save_file(bitmap, original);
+                        File thumbnailFile = save_file(imageCopy, thumbnail);
 
                         Intent serviceIntent = new Intent(MainActivity.this, UploadService.class);
                         serviceIntent.putExtra("filename", "Users-Shared/original/" + commonname + ".jpg");
-                        serviceIntent.putExtra("filepath", save.getAbsolutePath());
+                        serviceIntent.putExtra("filepath", originalFile.getAbsolutePath());
 
                         serviceIntent.putExtra("filename2", "Users-Shared/thumbnail/" + commonname + ".jpg");
-                        serviceIntent.putExtra("filepath2", save1.getAbsolutePath());
+                        serviceIntent.putExtra("filepath2", thumbnailFile.getAbsolutePath());
 
                         startService(serviceIntent);
                     }

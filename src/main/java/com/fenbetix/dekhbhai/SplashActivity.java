@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 
                     String dirName = dirs.get(i);
                     // strip the trailing "/" of the prefix
-                    dirName = (String) dirName.subSequence(0, dirName.length() - 1);
+                    dirName = dirName.substring(0, dirName.length() - 1);
 
                     // Names containing "Bhai" are inserted at the front so they list first, with
                     // "Editors' Choice" as their id. Other names keep listing order. Hyphens
@@ -131,8 +131,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                         GlobalValues.photoSetIdList.add(0, "Editors' Choice");
 
                     } else {
-                        String dirName2 = dirName.replaceAll("-", " ");
-                        GlobalValues.albumNameList.add(dirName2);
+                        String name = dirName.replaceAll("-", " ");
+                        GlobalValues.albumNameList.add(name);
 
                         GlobalValues.categoryNameList.add(dirName);
 

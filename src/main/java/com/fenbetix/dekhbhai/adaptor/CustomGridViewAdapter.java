@@ -53,11 +53,11 @@ public class CustomGridViewAdapter extends ArrayAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             // Both sides use column_width, so each picture cell is square.
-            LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(column_width,
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(column_width,
                     column_width);
             holder = new RecordHolder();
             holder.imageItem = row.findViewById(R.id.picture);
-            holder.imageItem.setLayoutParams(parms);
+            holder.imageItem.setLayoutParams(params);
 
             row.setTag(holder);
         } else {

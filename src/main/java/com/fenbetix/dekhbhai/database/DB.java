@@ -21,7 +21,7 @@ public class DB extends SQLiteOpenHelper {
      * Same column name as ALBUM_COL2_NAME; an image row refers to its album by name.
      */
     public static final String IMAGE_COL1_ALBUM = "album_name";
-    public static final String IMAGE_COL3_TIME = "album_time";
+    public static final String IMAGE_COL4_TIME = "album_time";
     public static final String IMAGE_COL2_THUMB = "album_thumb";
     public static final String IMAGE_COL3_IMAGE = "album_image";
 
@@ -40,7 +40,7 @@ public class DB extends SQLiteOpenHelper {
         query = "Create TABLE " + TAB_BOOKMARK + "(" + BOOK_COL1_THUMB + " TEXT, " + BOOK_COL2_IMAGE + " TEXT )";
         db.execSQL(query);
         query = "Create TABLE " + TAB_IMAGE + "(" + IMAGE_COL1_ALBUM + " TEXT, " + IMAGE_COL2_THUMB + " TEXT, "
-                + IMAGE_COL3_IMAGE + " TEXT, " + IMAGE_COL3_TIME + " INTEGER )";
+                + IMAGE_COL3_IMAGE + " TEXT, " + IMAGE_COL4_TIME + " INTEGER )";
         db.execSQL(query);
 
     }

@@ -16,7 +16,7 @@ import com.fenbetix.dekhbhai.R;
 
 public class FragmentDekhbhai extends Fragment {
 
-    ImageView iv, tbmV;
+    ImageView previewImageView, thumbImageView;
     LinearLayout squareLoading;
     String url,thumbUrl;
 
@@ -47,8 +47,8 @@ public class FragmentDekhbhai extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        iv = view.findViewById(R.id.preview_image);
-        tbmV = view.findViewById(R.id.thumbImageView);
+        previewImageView = view.findViewById(R.id.preview_image);
+        thumbImageView = view.findViewById(R.id.thumbImageView);
         squareLoading = view.findViewById(R.id.progressBar);
 
         // The fragment must be hosted by PreviewActivity; otherwise this cast throws.
@@ -56,13 +56,13 @@ public class FragmentDekhbhai extends Fragment {
 
         // Thumbnail and full image load at the same time. Both stay transparent while loading or
         // on failure.
-        Picasso.get().load("https://images.example/"+thumbUrl).placeholder(android.R.color.transparent).error(android.R.color.transparent).into(tbmV);
-        Picasso.get().load("https://images.example/"+url).placeholder(android.R.color.transparent).error(android.R.color.transparent).into(iv);
+        Picasso.get().load("https://images.example/"+thumbUrl).placeholder(android.R.color.transparent).error(android.R.color.transparent).into(thumbImageView);
+        Picasso.get().load("https://images.example/"+url).placeholder(android.R.color.transparent).error(android.R.color.transparent).into(previewImageView);
 
         // Both views take their layout params from the activity, so thumbnail and image get the
         // same size.
-        iv.setLayoutParams(activity.getImageLayoutParams());
-        tbmV.setLayoutParams(activity.getImageLayoutParams());
+        previewImageView.setLayoutParams(activity.getImageLayoutParams());
+        thumbImageView.setLayoutParams(activity.getImageLayoutParams());
     }
 
 }
