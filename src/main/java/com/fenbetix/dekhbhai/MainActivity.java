@@ -839,15 +839,15 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
             ArrayList<String> thumbList = loadedThumbs, imageList = loadedImages;
             try {
                 if (!isRefreshing) {
-                    DB db11 = new DB(MainActivity.this);
-                    SQLiteDatabase sqLiteDatabase11 = db11.getReadableDatabase();
-                    Cursor cursor11 = sqLiteDatabase11.query("image", null, "album_name=?", new String[]{strings[2]}, null, null, "Random()");
-                    if (cursor11.moveToFirst()) {
+                    DB cacheDb = new DB(MainActivity.this);
+                    SQLiteDatabase cacheDatabase = cacheDb.getReadableDatabase();
+                    Cursor cacheCursor = cacheDatabase.query("image", null, "album_name=?", new String[]{strings[2]}, null, null, "Random()");
+                    if (cacheCursor.moveToFirst()) {
                         do {
-                            thumbList.add(cursor11.getString(1));
-                            imageList.add(cursor11.getString(2));
+                            thumbList.add(cacheCursor.getString(1));
+                            imageList.add(cacheCursor.getString(2));
 
-                        } while (cursor11.moveToNext());
+                        } while (cacheCursor.moveToNext());
                         // For this category the grid shows the original image keys in place of the
                         // thumbnails, by copying imageList over thumbList.
                         if (strings[2].equals("Users-Shared")) {
@@ -855,12 +855,12 @@ public class MainActivity extends AppCompatActivity implements Runnable, View.On
                             thumbList.addAll(imageList);
                         }
 
-                        cursor11.close();
-                        sqLiteDatabase11.close();
+                        cacheCursor.close();
+                        cacheDatabase.close();
                         return null;
                     }
-                    cursor11.close();
-                    sqLiteDatabase11.close();
+                    cacheCursor.close();
+                    cacheDatabase.close();
 
                     ListObjectsRequest listObjectsRequest = new ListObjectsRequest();
                     listObjectsRequest.withPrefix(strings[0]);
